@@ -1,0 +1,21 @@
+package dou.winscredit.tools;
+
+import android.util.Log;
+
+/**
+ * 日志工具类
+ */
+public class LogTools {
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}

@@ -1,0 +1,43 @@
+package dou.winscredit.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+/**
+ * 设备信息
+ */
+public class PhoneStateUtils {
+
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static int getScreenHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+
+	public static String getIMEI(Context context) {
+		try {
+			return telephony(context).getDeviceId();
+		} catch (SecurityException e) {
+			return null;
+		}
+	}
+
+	public static String getSim(Context context) {
+		try {
+			return telephony(context).getSimSerialNumber();
+		} catch (SecurityException e) {
+			return null;
+		}
+	}
+
+	public static String getDeviceName(Context context) {
+		return Build.MODEL;
+	}
+
+	private static TelephonyManager telephony(Context context) {
+		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+	}
+}
