@@ -106,6 +106,7 @@ public class NotificationManagerTool {
             manager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
         }
+        manager.notify(id, notification);
     }
 
     public void clearNotification(int id) {

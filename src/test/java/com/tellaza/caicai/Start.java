@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import standin.StandInServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the program under Robolectric: launches the manifest's launcher activity and writes
- * what it shows to target/start.png. Run by the README's start command, not by the test suite.
+ * Starts the program under Robolectric, with the stand-in server of stubs/ running: launches the
+ * manifest's launcher activity and writes what it shows to target/start.png. Run by the README's start command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +30,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		StandInServer.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()
