@@ -29,7 +29,11 @@ import dou.winscredit.tools.DownloadThread;
 import dou.winscredit.tools.NotificationManagerTool;
 import dou.winscredit.tools.SharedPreferencesTools;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -271,5 +275,29 @@ public class WallTest {
 		credit.wallIsClose(isOpen -> { if (isOpen) answered.countDown(); });
 		assertTrue(answered.await(10, TimeUnit.SECONDS));
 		assertEquals(150, canGet.get());
+	}
+
+	@Test
+	public void aFailedReplyIsRetriedOnce() throws Exception {
+		AtomicInteger calls = new AtomicInteger();
+		HttpServer flaky = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		flaky.createContext("/", exchange -> {
+			byte[] body = "{\"isopenwall\": false}".getBytes("UTF-8");
+			boolean first = calls.incrementAndGet() == 1;
+			exchange.sendResponseHeaders(first ? 500 : 200, first ? -1 : body.length);
+			if (!first) {
+				exchange.getResponseBody().write(body);
+			}
+			exchange.close();
+		});
+		flaky.start();
+		System.setProperty("http.proxyPort", String.valueOf(flaky.getAddress().getPort()));
+		try {
+			assertFalse(new WinsCredit(app, KEY).wallIsClose());
+			assertEquals(2, calls.get());
+		} finally {
+			flaky.stop(0);
+			StandInServer.start();
+		}
 	}
 }
