@@ -23,7 +23,7 @@ public class GuessWordActivityTest {
 		GuessWordActivity menu = controller.get();
 		Button start = (Button) menu.findViewById(R.id.btnStart);
 		assertEquals("开始游戏", start.getText().toString());
-		assertNotNull(start.getTypeface());
+		assertEquals("fonts/pangjianti.ttf", shadowOf(start.getTypeface()).getFontDescription().getFamilyName());
 		assertNotNull(menu.findViewById(R.id.ivHelp));
 
 		Utils.setGlobePreferences(menu, 3);

@@ -3,9 +3,12 @@ package com.tellaza.caicai;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.SoundPool;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -17,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -57,5 +61,17 @@ public class HelpersTest {
 		assertFalse(Utils.getSoundPreferences(context));
 		assertEquals(4, Utils.getGlobePreferences(context));
 		assertEquals(15, Utils.getScorePreferences(context));
+	}
+
+	@Test
+	public void soundEffectsPlayFromResourcesAndMissingAssetsStayUnmapped() {
+		MusicPlayer player = new MusicPlayer();
+		player.initSounds(RuntimeEnvironment.getApplication());
+		player.loadSfx(RuntimeEnvironment.getApplication(), R.drawable.ic_launcher, 1);
+		player.play(1, 0);
+		SoundPool pool = ReflectionHelpers.getField(player, "soundPool");
+		assertTrue(shadowOf(pool).wasResourcePlayed(R.drawable.ic_launcher));
+		player.loadSfx(2, "missing.ogg");
+		assertThrows(NullPointerException.class, () -> player.play(2, 0));
 	}
 }
