@@ -37,9 +37,10 @@ public class AsyncImageLoader {
 	public Drawable loadDrawable(Context context, final String imageUrl,
 			final String cachePath, final ImageCallback callback) {
 		SoftReference<Drawable> ref = imageCache.get(imageUrl);
-		if (ref != null && ref.get() != null) {
-			callback.imageLoaded(ref.get(), imageUrl);
-			return ref.get();
+		Drawable cached = ref == null ? null : ref.get();
+		if (cached != null) {
+			callback.imageLoaded(cached, imageUrl);
+			return cached;
 		}
 		ThreadTools.getInit().setThread(new Runnable() {
 			public void run() {
