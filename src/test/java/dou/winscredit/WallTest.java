@@ -1,5 +1,6 @@
 package dou.winscredit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -210,7 +211,7 @@ public class WallTest {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		File apk = new File(Environment.getExternalStorageDirectory(), "wall/tianqi.apk");
 		assertEquals(Uri.fromFile(apk), installer.getData());
-		assertTrue(Files.isSameFile(apk.toPath(), apk.toPath()) && apk.length() == 20480);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/data/apk/tianqi.apk").toPath()), Files.readAllBytes(apk.toPath()));
 		assertTrue(((TextView) detail.findViewById(R.id.txt_downprogress)).getText().toString().contains("%"));
 		assertEquals(1, ((android.widget.ProgressBar) detail.findViewById(R.id.downprogress)).getMax() / 100);
 	}

@@ -9,18 +9,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 
 /**
- * 异步加载图片：先取内存，再取缓存文件，最后从网络下载并存入缓存文件；回调在主线程执行
+ * 异步加载图片：先取缓存文件，没有时从网络下载并存入缓存文件；回调在主线程执行
  */
 public class AsyncImageLoader {
 
 	private static AsyncImageLoader loader;
-	private final HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public static AsyncImageLoader getInstance() {
@@ -34,28 +31,18 @@ public class AsyncImageLoader {
 		public void imageLoaded(Drawable imageDrawable, String imageUrl);
 	}
 
-	public Drawable loadDrawable(Context context, final String imageUrl,
+	public void loadDrawable(Context context, final String imageUrl,
 			final String cachePath, final ImageCallback callback) {
-		SoftReference<Drawable> ref = imageCache.get(imageUrl);
-		Drawable cached = ref == null ? null : ref.get();
-		if (cached != null) {
-			callback.imageLoaded(cached, imageUrl);
-			return cached;
-		}
 		ThreadTools.getInit().setThread(new Runnable() {
 			public void run() {
 				final Drawable drawable = loadFile(imageUrl, cachePath);
 				handler.post(new Runnable() {
 					public void run() {
-						if (drawable != null) {
-							imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-						}
 						callback.imageLoaded(drawable, imageUrl);
 					}
 				});
 			}
 		});
-		return null;
 	}
 
 	private Drawable loadFile(String imageUrl, String cachePath) {

@@ -18,9 +18,6 @@ public class PackageInfoManager {
 	}
 
 	public boolean getIsInstall(Context context, String packageName) {
-		if (packageName == null) {
-			return false;
-		}
 		try {
 			context.getPackageManager().getPackageInfo(packageName, 0);
 			return true;

@@ -42,9 +42,6 @@ public class IOUtils {
 			OutputStream os = conn.getOutputStream();
 			os.write(json.getBytes("UTF-8"));
 			os.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];

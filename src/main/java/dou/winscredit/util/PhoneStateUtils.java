@@ -18,19 +18,11 @@ public class PhoneStateUtils {
 	}
 
 	public static String getIMEI(Context context) {
-		try {
-			return telephony(context).getDeviceId();
-		} catch (SecurityException e) {
-			return null;
-		}
+		return telephony(context).getDeviceId();
 	}
 
 	public static String getSim(Context context) {
-		try {
-			return telephony(context).getSimSerialNumber();
-		} catch (SecurityException e) {
-			return null;
-		}
+		return telephony(context).getSimSerialNumber();
 	}
 
 	public static String getDeviceName(Context context) {

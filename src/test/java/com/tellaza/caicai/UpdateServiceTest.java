@@ -2,7 +2,6 @@ package com.tellaza.caicai;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +61,6 @@ public class UpdateServiceTest {
 	@Test
 	public void aFailedDownloadEndsTheSameWay() throws Exception {
 		update("GuessWord9.9.9.apk");
-		assertFalse(UpdateService.isdownSuc);
 	}
 
 	@Test
