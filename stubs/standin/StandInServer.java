@@ -32,18 +32,16 @@ public class StandInServer implements HttpHandler {
 		this.data = data;
 	}
 
-	/** Starts the server once and points the JVM's HTTP proxy at it; returns its port. */
-	public static synchronized int start() throws IOException {
+	/** Starts the server once and points the JVM's HTTP proxy at it. */
+	public static synchronized void start() throws IOException {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-			server.createContext("/", new StandInServer(new File(System.getProperty("standin.data", "stubs/data"))));
+			server.createContext("/", new StandInServer(new File("stubs/data")));
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
-		int port = server.getAddress().getPort();
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
-		return port;
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
