@@ -153,11 +153,16 @@ public class ListViewActivity extends Activity {
 			        		// gives 24 and passes while 86,399,999 ms gives 23 and shows the wait
 			        		// message.
 			        		if(havetime/3600000 >= 24 ){
+			        			// A finished task is not paid again; the request runs on the worker pool.
+			        			if(!SharedPreferencesTools.getSecondEnterFlag(context, "winscredit",
+			        					"enterflag" + appInfo.getAppId()).equals("true"))
+			        			ThreadTools.getInit().setThread(new Runnable() {
+			        			public void run() {
 			        			try {
 			        				String json = AdOnJsonUtil.getSecondEnterJson(context, appKey,appInfo.getAppId()).toString();
 									LogTools.i(TAG, "json > "+json);
-									// Network requests run on the click thread, and a null result
-									// is retried exactly once before being treated as failure.
+									// A null result is retried exactly once before being treated
+									// as failure, which leaves the task open.
 									String result = IOUtils.instance().connectJSONServer(context, json, AdOnUrlUtil.getSecondEnter(),appKey);
 									if (result == null) result = IOUtils.instance().connectJSONServer(context, json, AdOnUrlUtil.getSecondEnter(),appKey);
 									if (result != null) {
@@ -167,24 +172,25 @@ public class ListViewActivity extends Activity {
 										// failing.
 										Integer count = object.optInt("count", 0);
 										credit.addCredit(count);
+					        			/**计算完成后设置成true*/
+					        			SharedPreferencesTools.setSecondEnterFlag(context,"winscredit",
+												"enterflag" + appInfo.getAppId(), "true");
 									}
 								}catch (Exception e) {
 									e.printStackTrace();
 								}
-			        			/**计算完成后设置成true*/
-			        			SharedPreferencesTools.setSecondEnterFlag(context,"winscredit",
-										"enterflag" + appInfo.getAppId(), "true");
+			        			}
+			        			});
 			        			 PackageManager packageManager = getPackageManager();
 			        			 Intent        it            = new Intent();
 			        			 try {
 			        				 // getLaunchIntentForPackage returns null for a package with
-			        				 // no launcher activity, in which case it replaces the empty
-			        				 // intent and startActivity receives null.
+			        				 // no launcher activity, and then nothing is started.
 			        				 it = packageManager.getLaunchIntentForPackage(appInfo.getPackageName());
 								} catch (Exception e) {
 									Log.i(TAG, e.toString());
 								}
-								startActivity(it);
+								if (it != null) startActivity(it);
 			        		}else{
 			        			Toast.makeText(context, "请再过一天再打开应用吧", Toast.LENGTH_SHORT).show();
 			        		}
@@ -441,8 +447,8 @@ public class ListViewActivity extends Activity {
 	  }
 	  
 	  private void categoryList(String type) {
-		if (arrayList == null )arrayList = new ArrayList<AppInfo>();
-		arrayList.clear();
+		// A new list each time, so the adapter on screen keeps its own until the handler replaces it.
+		arrayList = new ArrayList<AppInfo>();
 		// Types other than "all", "game" and "apply" yield an empty list.
 		if(type.equals("all")){
 			for(AppInfo app : dataList){

@@ -242,7 +242,7 @@ public class WinsCredit {
 			if (resultJson != null) {
 				LogTools.e("WallIsClose", resultJson);
 				JSONObject resultObject = new JSONObject(resultJson);
-				isClose = resultObject.optBoolean("isopenwall");
+				isClose = !resultObject.optBoolean("isopenwall");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

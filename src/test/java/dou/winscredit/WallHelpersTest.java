@@ -2,6 +2,7 @@ package dou.winscredit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.net.NetworkInfo;
 
 import com.tellaza.caicai.R;
 
+import dou.winscredit.entity.AppInfo;
 import dou.winscredit.tools.CheckNetwork;
 import dou.winscredit.tools.NativeUtils;
 import dou.winscredit.util.Resource;
@@ -48,6 +50,14 @@ public class WallHelpersTest {
 		assertEquals(CheckNetwork.NETWORK_MOBILE, CheckNetwork.isNetworkAvailable(context));
 		StandInServer.start();
 		assertEquals(CheckNetwork.NETWORK_MOBILE_HOST, CheckNetwork.isNetworkAvailable(context));
+	}
+
+	@Test
+	public void uninstalledOffersComeFirstFromEitherSide() {
+		AppInfo installed = new AppInfo();
+		installed.setIsInstall(true);
+		assertTrue(new AppInfo().compareTo(installed) < 0);
+		assertTrue(installed.compareTo(new AppInfo()) > 0);
 	}
 
 	@Test

@@ -29,14 +29,18 @@ import dou.winscredit.tools.CryptTools;
 import dou.winscredit.tools.DownloadThread;
 import dou.winscredit.tools.NotificationManagerTool;
 import dou.winscredit.tools.SharedPreferencesTools;
+import dou.winscredit.tools.ThreadTools;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -52,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -82,6 +87,35 @@ public class WallTest {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+	}
+
+	/** Points the HTTP proxy at a server answering with handler, until StandInServer.start() points it back. */
+	public static HttpServer serve(HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return server;
+	}
+
+	/** Waits until the wall's worker pool has run all it was given; then starts a new one. */
+	private static void drainWorkers() throws InterruptedException {
+		ExecutorService pool = ReflectionHelpers.getStaticField(ThreadTools.class, "mService");
+		pool.shutdown();
+		assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
+		ReflectionHelpers.setStaticField(ThreadTools.class, "mService", null);
+		ThreadTools.getInit();
+	}
+
+	private static DownloadThread download(ListViewActivity wall, AppInfo offer) {
+		return new DownloadThread(wall, offer, wall.getFilesDir() + "/",
+				NotificationManagerTool.getInitialize(wall), KEY, new DownloadThread.AfterDownloader() {
+					public void downloaderSuccess() {
+					}
+
+					public void setProgressBar(int progress) {
+					}
+				});
 	}
 
 	private ActivityController<ListViewActivity> openWall() throws InterruptedException {
@@ -230,15 +264,7 @@ public class WallTest {
 	public void installingADownloadedOfferPaysItsCountAndLaunchesIt() throws Exception {
 		ListViewActivity wall = openWall().get();
 		AppInfo offer = offer(wall, "com.example.saiche");
-		DownloadThread download = new DownloadThread(wall, offer, wall.getFilesDir() + "/", 
-				NotificationManagerTool.getInitialize(wall), KEY, new DownloadThread.AfterDownloader() {
-					public void downloaderSuccess() {
-					}
-
-					public void setProgressBar(int progress) {
-					}
-				});
-		download.run();
+		download(wall, offer).run();
 		install("com.example.saiche");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.saiche")));
 		idleUntil(() -> new WinsCredit(app, KEY).getTotalCredit() == 80);
@@ -247,7 +273,21 @@ public class WallTest {
 	}
 
 	@Test
-	public void openingAnInstalledOfferPaysTheSecondDayCountFrom24Hours() throws Exception {
+	public void aDownloadOfUnknownLengthStillOpensTheInstaller() throws Exception {
+		ListViewActivity wall = openWall().get();
+		HttpServer chunked = serve(exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[3000]);
+			exchange.close();
+		});
+		download(wall, offer(wall, "com.example.tianqi")).run();
+		chunked.stop(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Uri.fromFile(new File(wall.getFilesDir(), "tianqi.apk")), shadowOf(app).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void openingAnInstalledOfferPaysTheSecondDayCountOnceFrom24Hours() throws Exception {
 		install("com.example.xiaoxiao");
 		String key = "haveinstalltimecom.example.xiaoxiao";
 		SharedPreferencesTools.setHaveInstallTime(app, "winscredit", key,
@@ -259,9 +299,24 @@ public class WallTest {
 
 		SharedPreferencesTools.setHaveInstallTime(app, "winscredit", key,
 				String.valueOf(System.currentTimeMillis() - 24 * 3600000L));
-		row(wall, "com.example.xiaoxiao").findViewById(R.id.btn_uninstall).performClick();
-		assertEquals(10, new WinsCredit(app, KEY).getTotalCredit());
+		View open = row(wall, "com.example.xiaoxiao").findViewById(R.id.btn_uninstall);
+		HttpServer down = serve(exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		open.performClick();
+		drainWorkers();
+		down.stop(0);
 		assertEquals("com.example.xiaoxiao", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+		assertEquals(0, new WinsCredit(app, KEY).getTotalCredit());
+
+		StandInServer.start();
+		open.performClick();
+		drainWorkers();
+		assertEquals("an unanswered claim is made again", 10, new WinsCredit(app, KEY).getTotalCredit());
+		open.performClick();
+		drainWorkers();
+		assertEquals("and paid once", 10, new WinsCredit(app, KEY).getTotalCredit());
 	}
 
 	@Test
@@ -269,11 +324,11 @@ public class WallTest {
 		WinsCredit credit = new WinsCredit(app, KEY);
 		install("com.example.tianqi");
 		assertEquals(50 + 80 + 20, credit.getTotalCanGet());
-		assertTrue(credit.wallIsClose());
+		assertFalse("wall.json says the wall is open", credit.wallIsClose());
 		CountDownLatch answered = new CountDownLatch(2);
 		AtomicInteger canGet = new AtomicInteger();
 		credit.getTotalCanGet(total -> { canGet.set(total); answered.countDown(); });
-		credit.wallIsClose(isOpen -> { if (isOpen) answered.countDown(); });
+		credit.wallIsClose(isClose -> { if (!isClose) answered.countDown(); });
 		assertTrue(answered.await(10, TimeUnit.SECONDS));
 		assertEquals(150, canGet.get());
 	}
@@ -281,8 +336,7 @@ public class WallTest {
 	@Test
 	public void aFailedReplyIsRetriedOnce() throws Exception {
 		AtomicInteger calls = new AtomicInteger();
-		HttpServer flaky = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		flaky.createContext("/", exchange -> {
+		HttpServer flaky = serve(exchange -> {
 			byte[] body = "{\"isopenwall\": false}".getBytes("UTF-8");
 			boolean first = calls.incrementAndGet() == 1;
 			exchange.sendResponseHeaders(first ? 500 : 200, first ? -1 : body.length);
@@ -291,10 +345,8 @@ public class WallTest {
 			}
 			exchange.close();
 		});
-		flaky.start();
-		System.setProperty("http.proxyPort", String.valueOf(flaky.getAddress().getPort()));
 		try {
-			assertFalse(new WinsCredit(app, KEY).wallIsClose());
+			assertTrue(new WinsCredit(app, KEY).wallIsClose());
 			assertEquals(2, calls.get());
 		} finally {
 			flaky.stop(0);

@@ -236,6 +236,9 @@ public class AppInfo implements Comparable<Object>, Serializable {
 	public int compareTo(Object obj) {
 		AppInfo cata = (AppInfo) obj;
 		int num = 0;
+		// 未安装的应用排在前面
+		if (cata.getIsInstall() != this.getIsInstall())
+			return this.getIsInstall() ? 1 : -1;
 		if (cata.getIsInstall())
 			num = 1;
 		if (num == 1) {

@@ -21,6 +21,7 @@ public class Resource {
 			InputStream is = context.getResources().getAssets()
 					.open(imageName);
 			drawable = new BitmapDrawable(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			drawable = null;
@@ -57,6 +58,7 @@ public class Resource {
 		try {
 			InputStream is = context.getAssets().open(fileName);
 			icon = Drawable.createFromStream(is,fileName);
+			is.close();
 		} catch (IOException e) {
 		}
 

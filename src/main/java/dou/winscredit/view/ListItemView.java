@@ -172,13 +172,14 @@ public class ListItemView extends RelativeLayout {
 
 	/**
 	 * Loads a drawable from the assets folder by path. It returns null on IOException, after
-	 * printing the trace, and the stream is never closed.
+	 * printing the trace.
 	 */
 	private Drawable buttonImage(String path) {
 		BitmapDrawable bitmap = null;
 		try {
 			InputStream is = getResources().getAssets().open(path);
 			bitmap = new BitmapDrawable(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
