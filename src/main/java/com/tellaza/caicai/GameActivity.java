@@ -121,6 +121,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 					bmp = BitmapFactory.decodeFile(destTemp.getAbsolutePath());
 				} catch (IOException e) {
 					e.printStackTrace();
+					bmp = null; // 没有这一关的图片时不再显示上一关的图片
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -187,7 +188,10 @@ public class GameActivity extends Activity implements View.OnClickListener,
 
 			int score = Utils.getScorePreferences(this);
 			// The first ten waves show the answer for free; later waves cost 100 points.
-			if (currentWave < 10)
+			if (currentWave >= answers.length)
+				Toast.makeText(GameActivity.this, R.string.tongguan,
+						Toast.LENGTH_SHORT).show();
+			else if (currentWave < 10)
 				showTipDialog(answers[currentWave], 20);
 			else if (score >= 100) {
 				showButtonDialog(
@@ -260,11 +264,8 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		ll.findViewById(R.id.ivClose).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View arg0) {
+						// The dismiss listener below loads the next picture for type 3.
 						dialog.dismiss();
-						// Together with the dismiss listener below, closing a type 3 dialog can
-						// start getAssetBmp twice.
-						if (type == 3)
-							getAssetBmp();
 					}
 				});
 		Button btnConfirn = (Button) ll.findViewById(R.id.btnConfirm);

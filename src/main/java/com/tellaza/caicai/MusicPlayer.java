@@ -37,6 +37,7 @@ public class MusicPlayer {
 		try {
 			AssetFileDescriptor fileDescriptor = am.openFd(file);
 			soundPoolMap.put(ID, soundPool.load(fileDescriptor, 1));
+			fileDescriptor.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

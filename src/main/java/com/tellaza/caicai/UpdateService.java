@@ -51,6 +51,7 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("updataService", "onStartCommand");
+        if (intent == null) return START_NOT_STICKY; // 被系统重启时没有下载信息
         // 从Intent当中根据key取得value
         apkname = intent.getStringExtra("apkname");
         downloadUrl = intent.getStringExtra("url");
@@ -115,11 +116,9 @@ public class UpdateService extends Service {
                 case DOWNLOAD_FAIL:
                     // 下载失败
                     notification.contentView.setProgressBar(R.id.progressBar1, 100, 100, false);
-                    notification.contentView.setTextViewText(R.id.tv1, "下载完成");
+                    notification.contentView.setTextViewText(R.id.tv1, "下载失败");
                     upNotificationManager.notify(0, notification);
-                    final File file2=new File(ROOT_FILE+"/"+apkname);
                     isdownSuc = false;
-                    open(file2);
                     updateHandler.postDelayed(new Runnable(){
                                                   @Override
                                                   public void run() {
@@ -180,8 +179,8 @@ public class UpdateService extends Service {
                     byteSum += byteread;
                     if (percent == 0 || (byteSum * 100L / updateTotalSize) - 8 > percent) {
                         percent += 8;
-                        notification.contentView.setProgressBar(R.id.progressBar1, 100, (int) byteSum * 100 / updateTotalSize, false);
-                        notification.contentView.setTextViewText(R.id.tv1, "正在下载：" + (int) byteSum * 100 / updateTotalSize + "%");
+                        notification.contentView.setProgressBar(R.id.progressBar1, 100, (int) (byteSum * 100 / updateTotalSize), false);
+                        notification.contentView.setTextViewText(R.id.tv1, "正在下载：" + (int) (byteSum * 100 / updateTotalSize) + "%");
                         upNotificationManager.notify(0, notification);
                         isdownSuc=true;
                     }
@@ -190,6 +189,7 @@ public class UpdateService extends Service {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                byteSum = 0; // 下载中断，不完整的安装包不算成功
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

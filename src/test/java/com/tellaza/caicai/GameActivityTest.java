@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -65,6 +66,10 @@ public class GameActivityTest {
 		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString();
 	}
 
+	private static long pictureLoads() {
+		return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof ProgressDialog).count();
+	}
+
 	private static String text(GameActivity game, int id) {
 		return ((TextView) game.findViewById(id)).getText().toString();
 	}
@@ -102,6 +107,11 @@ public class GameActivityTest {
 		assertEquals(app.getString(R.string.right), submit(game, "画蛇添足"));
 		assertEquals(10, Utils.getScorePreferences(game));
 		assertEquals(2, Utils.getGlobePreferences(game));
+		long loads = pictureLoads();
+		image.setImageDrawable(null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ivClose).performClick();
+		waitForPicture(game);
+		assertEquals("closing the dialog loads the next picture once", loads + 1, pictureLoads());
 
 		GameActivity replay = open(0);
 		assertEquals(app.getString(R.string.right), submit(replay, "一石二鸟"));
@@ -113,9 +123,12 @@ public class GameActivityTest {
 	public void pastTheLastWaveTheGameIsWon() {
 		int waves = app.getResources().getStringArray(R.array.answer_array).length;
 		assertEquals(waves, app.getResources().getStringArray(R.array.tip_array).length);
-		Robolectric.buildActivity(GameActivity.class,
-				new Intent(app, GameActivity.class).putExtra("wave", waves)).setup();
+		GameActivity game = Robolectric.buildActivity(GameActivity.class,
+				new Intent(app, GameActivity.class).putExtra("wave", waves)).setup().get();
 		assertEquals(app.getString(R.string.tongguan), ShadowToast.getTextOfLatestToast());
+		Utils.setScorePreferences(app, 120);
+		game.findViewById(R.id.btnAnswer).performClick();
+		assertEquals("no answer past the last wave", 2, ShadowToast.shownToastCount());
 	}
 
 	@Test
