@@ -368,7 +368,7 @@ public class ListViewActivity extends Activity {
 	            ((Button) mViews[mCurrentSelect]).setBackgroundDrawable(Resource.buttonImage(this,"tab_hover.png"));
 	            drag_select.setClickListener(new DragButton.ClickListener() {
 	                // Reselecting the current tab does nothing.
-	                public void onClickListner(int current) {
+	                public void onClick(int current) {
 	                    if (mCurrentSelect != current) {
 	                        ((Button) mViews[mCurrentSelect]).setTextColor(Color.BLACK);
 	                        ((Button) mViews[mCurrentSelect]).setBackgroundDrawable(Resource.buttonImage(ListViewActivity.this,"tab.png"));
@@ -487,7 +487,7 @@ public class ListViewActivity extends Activity {
 		if (arrayList != null) {
 			if(txt_total != null)txt_total.setText(credit.getTotalCredit()+"");
 			for (final AppInfo app : arrayList) {
-				app.setIsInstall(PackageInfoManager.getInitializ().getIsInstall(this, app.getPackageName()));
+				app.setIsInstall(PackageInfoManager.getInitialize().getIsInstall(this, app.getPackageName()));
 			}
 			Collections.sort(arrayList, new Sort());
 			for(int i = 0; i < arrayList.size(); i++) {

@@ -102,9 +102,7 @@ public class WinsCredit {
 	 * 得到剩余的积分
 	 */
 	public final int getTotalCredit() {
-		int credit = 0;
-		credit = SharedPreferencesTools.getCredit(context, FILENAME, "credit");
-		return credit;
+		return SharedPreferencesTools.getCredit(context, FILENAME, "credit");
 	}
 
 	/**
@@ -173,9 +171,9 @@ public class WinsCredit {
 	 */
 	public final boolean minusCredit(int credit) {
 		int totalCredit = getTotalCredit();
-		boolean b = true;
+		boolean enough = true;
 		if (totalCredit < credit) {
-			b = false;
+			enough = false;
 			new AlertDialog.Builder(context)
 					.setTitle("提示")
 					.setMessage(
@@ -200,11 +198,11 @@ public class WinsCredit {
 								}
 							}).show();
 		} else {
-			b = true;
+			enough = true;
 			totalCredit -= credit;
 			SharedPreferencesTools.setCredit(context, FILENAME, "credit", String.valueOf(totalCredit));
 		}
-		return b;
+		return enough;
 	}
 
 	/**
@@ -258,9 +256,9 @@ public class WinsCredit {
 
 			@Override
 			public void run() {
-				boolean isColse = wallIsClose();
+				boolean isClose = wallIsClose();
 				if (state != null)
-					state.getWallState(isColse);
+					state.getWallState(isClose);
 			}
 		});
 		thread.start();

@@ -49,7 +49,7 @@ public class ChooseWaveActivity extends Activity implements AdapterView.OnItemCl
 	}
 
 	private boolean isUnlocked(int wave) {
-		return wave <= Utils.getGlobePreferences(this);
+		return wave <= Utils.getWavePreferences(this);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -14,12 +14,12 @@ public class Encrypt {
 		FileInputStream fis = new FileInputStream(src);
 		FileOutputStream fos = new FileOutputStream(dest);
 		// 进行异或加密
-		int size = -1;
+		int b = -1;
 		// Each byte is XORed with 153, so running the same routine twice restores the original
 		// data; an empty source yields an empty destination file.
-		while ((size = fis.read()) > -1) {
-			size = size ^ XOR_CONST;
-			fos.write(size);
+		while ((b = fis.read()) > -1) {
+			b = b ^ XOR_CONST;
+			fos.write(b);
 		}
 		// 清空缓存
 		fos.flush();
@@ -35,10 +35,10 @@ public class Encrypt {
 
 		FileOutputStream fos = new FileOutputStream(dest);
 		// 进行异或加密
-		int size = -1;
-		while ((size = fis.read()) > -1) {
-			size = size ^ XOR_CONST;
-			fos.write(size);
+		int b = -1;
+		while ((b = fis.read()) > -1) {
+			b = b ^ XOR_CONST;
+			fos.write(b);
 		}
 		// 清空缓存
 		fos.flush();

@@ -45,7 +45,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	private Bitmap bmp;
 
 	private WinsCredit credit;
-	private boolean isEncy = false;
+	private boolean isLoading = false;
 	private File destTemp;
 	AdsMogoLayout adsMogoLayoutCode;
 	private String shichang="anzhi";
@@ -97,7 +97,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				// Set before loading so Submit ignores answers while the picture for currentWave
 				// is still being prepared.
-				isEncy = true;
+				isLoading = true;
 				try {
 					String filename = "pic" + currentWave + ".jpg";
 					InputStream is = getAssets().open("img/" + filename);
@@ -125,14 +125,14 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Runs even after an exception, so the dialog is always dismissed and isEncy
+				// Runs even after an exception, so the dialog is always dismissed and isLoading
 				// cleared.
 				runOnUiThread(new Runnable() {
 
 					public void run() {
 						mDialog.dismiss();
 						imageView.setImageBitmap(bmp);
-						isEncy = false;
+						isLoading = false;
 					}
 				});
 			}
@@ -148,19 +148,19 @@ public class GameActivity extends Activity implements View.OnClickListener,
 			if ("".equals(inputAnswer)) {
 				Toast.makeText(GameActivity.this, R.string.input_answer,
 						Toast.LENGTH_SHORT).show();
-			} else if (!isEncy && currentWave < answers.length) {
+			} else if (!isLoading && currentWave < answers.length) {
 				String answer = answers[currentWave].trim();
 				// Accepts any substring of the answer of at least four characters, so a full
 				// four-character answer or a longer partial match both pass.
 				if (answer.contains(inputAnswer) && inputAnswer.length() >= 4) {
 					// Points are awarded only the first time a wave is passed; replaying an
 					// earlier wave advances without adding score.
-					if (currentWave >= Utils.getGlobePreferences(this)) {
+					if (currentWave >= Utils.getWavePreferences(this)) {
 						int score = Utils.getScorePreferences(this);
 						tvGold.setText(getResources().getString(
 								R.string.score, score + 5));
 						Utils.setScorePreferences(this, score + 5);
-						Utils.setGlobePreferences(this, currentWave + 1);
+						Utils.setWavePreferences(this, currentWave + 1);
 
 					}
 					// The new wave's picture is loaded only when the result dialog closes (type
@@ -230,9 +230,9 @@ public class GameActivity extends Activity implements View.OnClickListener,
 						dialog.dismiss();
 					}
 				});
-		Button btnConfirn = (Button) ll.findViewById(R.id.btnConfirm);
-		btnConfirn.setText(R.string.download);
-		btnConfirn.setOnClickListener(new View.OnClickListener() {
+		Button btnConfirm = (Button) ll.findViewById(R.id.btnConfirm);
+		btnConfirm.setText(R.string.download);
+		btnConfirm.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -268,24 +268,24 @@ public class GameActivity extends Activity implements View.OnClickListener,
 						dialog.dismiss();
 					}
 				});
-		Button btnConfirn = (Button) ll.findViewById(R.id.btnConfirm);
+		Button btnConfirm = (Button) ll.findViewById(R.id.btnConfirm);
 		switch (type) {
 		case 1:
-			btnConfirn.setText(R.string.see_answer);
+			btnConfirm.setText(R.string.see_answer);
 			break;
 		case 2:
-			btnConfirn.setText(R.string.get_point);
+			btnConfirm.setText(R.string.get_point);
 			break;
 		case 3:
-			btnConfirn.setText(R.string.next);
+			btnConfirm.setText(R.string.next);
 			break;
 		case 4:
-			btnConfirn.setText(R.string.again);
+			btnConfirm.setText(R.string.again);
 			break;
 		default:
 			break;
 		}
-		btnConfirn.setOnClickListener(new View.OnClickListener() {
+		btnConfirm.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				if (type == 1) {

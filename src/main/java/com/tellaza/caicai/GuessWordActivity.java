@@ -42,7 +42,7 @@ public class GuessWordActivity extends Activity implements View.OnClickListener 
 			Intent intent = new Intent(this, GameActivity.class);
 			// Starts at the highest unlocked wave, so a player who passed wave 3 resumes at index
 			// 3.
-			intent.putExtra("wave", Utils.getGlobePreferences(this));
+			intent.putExtra("wave", Utils.getWavePreferences(this));
 			startActivity(intent);
 			break;
 		case R.id.btnChoose:

@@ -135,8 +135,8 @@ public class UpdateService extends Service {
     // 下载线程
     private class updateRunnable implements Runnable {
         public void run() {
-            long l = downloadUpdateFile(updateFile, downloadUrl);
-            if (l > 0) {
+            long downloaded = downloadUpdateFile(updateFile, downloadUrl);
+            if (downloaded > 0) {
                 // 下载成功
                 updateHandler.sendEmptyMessage(DOWNLOAD_COMPLETE);
             } else {

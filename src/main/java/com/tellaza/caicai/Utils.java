@@ -12,28 +12,25 @@ public class Utils {
     public static boolean getSoundPreferences(Context context) {
         SharedPreferences settings = context.getSharedPreferences(
                 PRE_NAME, Context.MODE_PRIVATE);
-        Boolean music=settings.getBoolean(PRE_MUSIC,true);
-        return music;
+        return settings.getBoolean(PRE_MUSIC,true);
     }
     public static void setSoundPreferences(Context context,boolean switchs) {
         SharedPreferences settings = context.getSharedPreferences(PRE_NAME, Context.MODE_PRIVATE);
         settings.edit().putBoolean(PRE_MUSIC,switchs).commit();
     }
-    public static int getGlobePreferences(Context context) {
+    public static int getWavePreferences(Context context) {
         SharedPreferences settings = context.getSharedPreferences(
                 PRE_NAME, Context.MODE_PRIVATE);
-        int wave=settings.getInt(PRE_WAVE, 0);
-        return wave;
+        return settings.getInt(PRE_WAVE, 0);
     }
-    public static void setGlobePreferences(Context context,int globe) {
+    public static void setWavePreferences(Context context,int wave) {
         SharedPreferences settings = context.getSharedPreferences(PRE_NAME,Context.MODE_PRIVATE);
-        settings.edit().putInt(PRE_WAVE,globe).commit();
+        settings.edit().putInt(PRE_WAVE,wave).commit();
     }
     public static int getScorePreferences(Context context) {
         SharedPreferences settings = context.getSharedPreferences(
                 PRE_NAME, Context.MODE_PRIVATE);
-        int wave=settings.getInt(PRE_SCORE, 0);
-        return wave;
+        return settings.getInt(PRE_SCORE, 0);
     }
     public static void setScorePreferences(Context context,int score) {
         SharedPreferences settings = context.getSharedPreferences(PRE_NAME, Context.MODE_PRIVATE);

@@ -125,7 +125,7 @@ public class AppInfo implements Comparable<Object>, Serializable {
 		this.appUrl = appUrl;
 		this.packageName = packageName;
 		this.detaileUrl = detaileUrl;
-		this.isInstall = PackageInfoManager.getInitializ().getIsInstall(context, packageName);
+		this.isInstall = PackageInfoManager.getInitialize().getIsInstall(context, packageName);
 		this.secondentercount = secondentercount;
 	}
 
@@ -159,7 +159,7 @@ public class AppInfo implements Comparable<Object>, Serializable {
 				this.appwords = jsonObject.getString("app_words");
 			if (jsonObject.has("wall_type"))
 				this.wallType = jsonObject.getString("wall_type");
-			this.isInstall = PackageInfoManager.getInitializ().getIsInstall(
+			this.isInstall = PackageInfoManager.getInitialize().getIsInstall(
 					context, packageName);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -234,18 +234,18 @@ public class AppInfo implements Comparable<Object>, Serializable {
 
 	@Override
 	public int compareTo(Object obj) {
-		AppInfo cata = (AppInfo) obj;
+		AppInfo other = (AppInfo) obj;
 		int num = 0;
 		// 未安装的应用排在前面
-		if (cata.getIsInstall() != this.getIsInstall())
+		if (other.getIsInstall() != this.getIsInstall())
 			return this.getIsInstall() ? 1 : -1;
-		if (cata.getIsInstall())
+		if (other.getIsInstall())
 			num = 1;
 		if (num == 1) {
-			if (this.integral < cata.integral) {
+			if (this.integral < other.integral) {
 				num = 1;
 			}
-			else if (this.integral == cata.integral) {
+			else if (this.integral == other.integral) {
 				num = 0;
 			}
 			else {

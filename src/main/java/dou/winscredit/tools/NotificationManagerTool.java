@@ -80,10 +80,10 @@ public class NotificationManagerTool {
             if (bitmap == null && !isDownload) {
                 isDownload = true;
                 // 设置应用原始图标
-                Bitmap mBitmap = BitmapFactory.decodeResource(
+                Bitmap icon = BitmapFactory.decodeResource(
                         context.getResources(), info.icon);
                 notification.contentView.setImageViewBitmap(
-                        imageView.getId(), mBitmap);
+                        imageView.getId(), icon);
                 AsyncImageLoader imageLoader = AsyncImageLoader.getInstance();
                 imageLoader.loadDrawable(context, String.valueOf(url),
                         FileManager.getInitialize().getCacheFileUrl(context, "/wall/", url), new AsyncImageLoader.ImageCallback() {

@@ -10,7 +10,7 @@ public class PackageInfoManager {
 
 	private static PackageInfoManager manager;
 
-	public static PackageInfoManager getInitializ() {
+	public static PackageInfoManager getInitialize() {
 		if (manager == null) {
 			manager = new PackageInfoManager();
 		}

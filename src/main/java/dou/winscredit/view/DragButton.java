@@ -17,7 +17,7 @@ public class DragButton extends LinearLayout {
 	public static final int VERTICAL = 1;
 	private int startLeft, startTop;
 	private LinearLayout bg;
-	private Drawable bitmap;
+	private Drawable bgDrawable;
 	private View[] layouts;
 	private int orientation;
 	private int select_width, select_height;
@@ -28,7 +28,7 @@ public class DragButton extends LinearLayout {
 	public DragButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		bitmap = Resource.buttonImage(context, "tab_bottom.png");
+		bgDrawable = Resource.buttonImage(context, "tab_bottom.png");
 		orientation = HORIZONTAL;
 		// The child stacking is vertical, while the separate orientation field starts as
 		// HORIZONTAL.
@@ -56,7 +56,7 @@ public class DragButton extends LinearLayout {
 			layouts[i].setOnClickListener(onClickListener);
 		}
 		// bg must be set before this call, which setView ensures by assigning it first.
-		bg.setBackgroundDrawable(bitmap);
+		bg.setBackgroundDrawable(bgDrawable);
 	}
 
 	private OnClickListener onClickListener = new OnClickListener() {
@@ -68,7 +68,7 @@ public class DragButton extends LinearLayout {
 				current = Integer.valueOf(String.valueOf(v.getTag()));
 			}
 			if (clickListener != null) {
-				clickListener.onClickListner(current);
+				clickListener.onClick(current);
 			}
 
 		}
@@ -85,7 +85,7 @@ public class DragButton extends LinearLayout {
 
 
 	public static interface ClickListener {
-		public void onClickListner(int position);
+		public void onClick(int position);
 
 	}
 

@@ -20,7 +20,7 @@ public class ChooseWaveAndHelpTest {
 
 	@Test
 	public void unlockedWavesOpenTheGameAndLockedOnesDoNot() {
-		Utils.setGlobePreferences(RuntimeEnvironment.getApplication(), 2);
+		Utils.setWavePreferences(RuntimeEnvironment.getApplication(), 2);
 		ChooseWaveActivity choose = Robolectric.buildActivity(ChooseWaveActivity.class).setup().get();
 		GridView grid = (GridView) choose.findViewById(R.id.gridView1);
 		assertEquals(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.answer_array).length,

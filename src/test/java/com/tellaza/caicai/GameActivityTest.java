@@ -97,7 +97,7 @@ public class GameActivityTest {
 		ImageView image = (ImageView) game.findViewById(R.id.imageView1);
 		assertEquals(app.getString(R.string.right), submit(game, "一石二鸟"));
 		assertEquals(5, Utils.getScorePreferences(game));
-		assertEquals(1, Utils.getGlobePreferences(game));
+		assertEquals(1, Utils.getWavePreferences(game));
 		assertEquals(app.getString(R.string.score, 5), text(game, R.id.tvGold));
 		assertTrue(text(game, R.id.tvWave).contains("2"));
 		image.setImageDrawable(null);
@@ -106,7 +106,7 @@ public class GameActivityTest {
 
 		assertEquals(app.getString(R.string.right), submit(game, "画蛇添足"));
 		assertEquals(10, Utils.getScorePreferences(game));
-		assertEquals(2, Utils.getGlobePreferences(game));
+		assertEquals(2, Utils.getWavePreferences(game));
 		long loads = pictureLoads();
 		image.setImageDrawable(null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ivClose).performClick();
@@ -116,7 +116,7 @@ public class GameActivityTest {
 		GameActivity replay = open(0);
 		assertEquals(app.getString(R.string.right), submit(replay, "一石二鸟"));
 		assertEquals("a wave passed before scores nothing", 10, Utils.getScorePreferences(replay));
-		assertEquals(2, Utils.getGlobePreferences(replay));
+		assertEquals(2, Utils.getWavePreferences(replay));
 	}
 
 	@Test

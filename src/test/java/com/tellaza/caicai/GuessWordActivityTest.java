@@ -26,7 +26,7 @@ public class GuessWordActivityTest {
 		assertEquals("fonts/pangjianti.ttf", shadowOf(start.getTypeface()).getFontDescription().getFamilyName());
 		assertNotNull(menu.findViewById(R.id.ivHelp));
 
-		Utils.setGlobePreferences(menu, 3);
+		Utils.setWavePreferences(menu, 3);
 		start.performClick();
 		Intent game = shadowOf(menu).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());

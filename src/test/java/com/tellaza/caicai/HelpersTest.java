@@ -54,12 +54,12 @@ public class HelpersTest {
 	public void preferencesKeepSoundWaveAndScore() {
 		Context context = RuntimeEnvironment.getApplication();
 		assertTrue(Utils.getSoundPreferences(context));
-		assertEquals(0, Utils.getGlobePreferences(context));
+		assertEquals(0, Utils.getWavePreferences(context));
 		Utils.setSoundPreferences(context, false);
-		Utils.setGlobePreferences(context, 4);
+		Utils.setWavePreferences(context, 4);
 		Utils.setScorePreferences(context, 15);
 		assertFalse(Utils.getSoundPreferences(context));
-		assertEquals(4, Utils.getGlobePreferences(context));
+		assertEquals(4, Utils.getWavePreferences(context));
 		assertEquals(15, Utils.getScorePreferences(context));
 	}
 
