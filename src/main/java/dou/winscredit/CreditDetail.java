@@ -77,7 +77,7 @@ public class CreditDetail  extends Activity {
 			titleLayout.setBackgroundDrawable(Resource.buttonImage(this, "appdetail.png"));
 			ttLayout = (LinearLayout) findViewById(Resource.getResourceByName(idClass, "ttLayout"));
 			ttLayout.setBackgroundDrawable(Resource.getImageFromAssetsByNinth(this,"appintr.9.png"));
-			view_line = (View) findViewById(Resource.getResourceByName(idClass, "view_line"));
+			view_line = findViewById(Resource.getResourceByName(idClass, "view_line"));
 			view_line.setBackgroundDrawable(Resource.buttonImage(this, "line.png"));
 			intrLayout = (LinearLayout) findViewById(Resource.getResourceByName(idClass, "intrLayout"));
 			intrLayout.setBackgroundDrawable(Resource.getImageFromAssetsByNinth(this,"appintr.9.png"));

@@ -143,12 +143,12 @@ public class ListViewActivity extends Activity {
 			        		String installtime = SharedPreferencesTools.getHaveInstallTime(context,
 									"winscredit","haveinstalltime" + appInfo.getPackageName());
 			        		Date dt = new Date();
-			        		Long time = dt.getTime();
+			        		long time = dt.getTime();
 			        		// The stored install time is parsed as milliseconds since the epoch; a
 			        		// missing or non-numeric value throws here, outside the try block, and
 			        		// the click fails.
-			        		Long haveinstalltime = Long.parseLong(installtime);
-			        		Long havetime = time - haveinstalltime;
+			        		long haveinstalltime = Long.parseLong(installtime);
+			        		long havetime = time - haveinstalltime;
 			        		// Whole hours since install must reach 24, for example 86,400,000 ms
 			        		// gives 24 and passes while 86,399,999 ms gives 23 and shows the wait
 			        		// message.
@@ -170,7 +170,7 @@ public class ListViewActivity extends Activity {
 										LogTools.i(TAG, "result > "+result);
 										// A reply without "count" adds 0 credits rather than
 										// failing.
-										Integer count = object.optInt("count", 0);
+										int count = object.optInt("count", 0);
 										credit.addCredit(count);
 					        			/**计算完成后设置成true*/
 					        			SharedPreferencesTools.setSecondEnterFlag(context,"winscredit",
@@ -353,9 +353,9 @@ public class ListViewActivity extends Activity {
 	        	drag_select = (DragButton) findViewById(Resource.getResourceByName(idClass, "drag_select"));
 	            LinearLayout bg = (LinearLayout) findViewById(Resource.getResourceByName(idClass, "bg"));
 	            mViews = new View[3];
-	            mViews[0] = (Button) findViewById(Resource.getResourceByName(idClass, "btn_time"));
-	            mViews[1] = (Button) findViewById(Resource.getResourceByName(idClass, "btn_price"));
-	            mViews[2] = (Button) findViewById(Resource.getResourceByName(idClass, "btn_seller"));
+	            mViews[0] = findViewById(Resource.getResourceByName(idClass, "btn_time"));
+	            mViews[1] = findViewById(Resource.getResourceByName(idClass, "btn_price"));
+	            mViews[2] = findViewById(Resource.getResourceByName(idClass, "btn_seller"));
 	            
 	            drag_select.setView(bg, mViews);
 	            ((Button)mViews[0]).setBackgroundDrawable(Resource.buttonImage(this, "tab.png"));// 资源文件取值，图片不失真
@@ -471,9 +471,6 @@ public class ListViewActivity extends Activity {
 		// arrayList is re-sorted by Sort after every filter, so display order never follows server
 		// order.
 		Collections.sort(arrayList, new Sort());
-		for(int i = 0; i < arrayList.size(); i++) {
-			
-		}
 		// The list is handed to the main thread through the handler rather than touching views
 		// from the worker thread.
 		mHandler.sendEmptyMessage(GETDATA_SUCCESS);
@@ -490,9 +487,6 @@ public class ListViewActivity extends Activity {
 				app.setIsInstall(PackageInfoManager.getInitialize().getIsInstall(this, app.getPackageName()));
 			}
 			Collections.sort(arrayList, new Sort());
-			for(int i = 0; i < arrayList.size(); i++) {
-			
-			}
 			// Posting the message rebuilds the adapter, discarding rows cached with stale install
 			// state.
 			mHandler.sendEmptyMessage(GETDATA_SUCCESS);

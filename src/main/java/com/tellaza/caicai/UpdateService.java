@@ -166,7 +166,7 @@ public class UpdateService extends Service {
                 if (updateTotalSize<= 0) {
                     updateTotalSize = 3754869;
                 }
-                if (httpURLConnection.getResponseCode() == 404) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     isdownSuc=false;
                     throw new Exception("fail!");
                 }
@@ -247,11 +247,6 @@ public class UpdateService extends Service {
             return new String(baf.toByteArray(),"GBK");
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                return "";
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
         }
         return "";
     }

@@ -59,7 +59,7 @@ public class CheckNetwork {
 
 		int net = isNetworkAvailable(mContext);
 		if (net == NETWORK_OFF) {
-			AlertDialog alert = new AlertDialog.Builder(mContext).setTitle(
+			new AlertDialog.Builder(mContext).setTitle(
 					"当前无网络连接，请进行网络连接").show();
 
 		}

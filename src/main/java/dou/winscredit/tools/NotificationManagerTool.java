@@ -85,7 +85,7 @@ public class NotificationManagerTool {
                 notification.contentView.setImageViewBitmap(
                         imageView.getId(), icon);
                 AsyncImageLoader imageLoader = AsyncImageLoader.getInstance();
-                imageLoader.loadDrawable(context, String.valueOf(url),
+                imageLoader.loadDrawable(context, url,
                         FileManager.getInitialize().getCacheFileUrl(context, "/wall/", url), new AsyncImageLoader.ImageCallback() {
                     @Override
                     public void imageLoaded(

@@ -111,7 +111,7 @@ public class SharedPreferencesTools {
 		// 未存储时为"0"，否则解密
 		if (!temp.equals("0")) {
 			try {
-				re =  CryptTools.decrypt(temp, "abcdefgz", true);;
+				re =  CryptTools.decrypt(temp, "abcdefgz", true);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
@@ -155,7 +155,7 @@ public class SharedPreferencesTools {
 		// 未存储时为"0"，否则解密
 		if (!temp.equals("0")) {
 			try {
-				re = CryptTools.decrypt(temp, "abcdefgz", true);;
+				re = CryptTools.decrypt(temp, "abcdefgz", true);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
@@ -183,7 +183,7 @@ public class SharedPreferencesTools {
 		// 未存储时为"0"，否则解密
 		if (!temp.equals("0")) {
 			try {
-				re = CryptTools.decrypt(temp, "abcdefgz", true);;
+				re = CryptTools.decrypt(temp, "abcdefgz", true);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
@@ -227,7 +227,7 @@ public class SharedPreferencesTools {
 		// 未存储时为"0"，否则解密
 		if (!temp.equals("0")) {
 			try {
-				re =CryptTools.decrypt(temp, "abcdefgz", true);;
+				re =CryptTools.decrypt(temp, "abcdefgz", true);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
@@ -271,7 +271,7 @@ public class SharedPreferencesTools {
 		// 未存储时为"0"，否则解密
 		if (!temp.equals("0")) {
 			try {
-				re = CryptTools.decrypt(temp, "abcdefgz", true);;
+				re = CryptTools.decrypt(temp, "abcdefgz", true);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
@@ -317,7 +317,7 @@ public class SharedPreferencesTools {
 		// 未存储时为默认值，否则解密
 		if (!temp.equals(DefaultValue)) {
 			try {
-				re =  CryptTools.decrypt(temp, "abcdefgz", true);;
+				re =  CryptTools.decrypt(temp, "abcdefgz", true);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

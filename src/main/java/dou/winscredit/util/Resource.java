@@ -36,8 +36,7 @@ public class Resource {
 		try {
 			is = context.getResources().getAssets().open(imageName);
 			drawable = new BitmapDrawable(is);
-			Bitmap bmp = drawable.getBitmap();
-			return bmp;
+			return drawable.getBitmap();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -102,8 +101,7 @@ public class Resource {
 
 		DisplayMetrics displayMetrics = context.getResources()
 				.getDisplayMetrics();
-		int screenWidth = displayMetrics.widthPixels;
-		return screenWidth;
+		return displayMetrics.widthPixels;
 	}
 
 	public static int getscreenWidthDp(Context context) {
