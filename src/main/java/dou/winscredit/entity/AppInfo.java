@@ -104,7 +104,7 @@ public class AppInfo implements Comparable<Object>, Serializable {
 	private String packageName;
 
 	// 应用程序描述URL
-	private String detaileUrl;
+	private String detailUrl;
 
 	private String wallType;
 
@@ -115,7 +115,7 @@ public class AppInfo implements Comparable<Object>, Serializable {
 	}
 
 	public AppInfo(Context context, int appId, String iconUrl, String appName,
-			int integral, String explain, String appUrl, String packageName, String detaileUrl, int secondentercount) {
+			int integral, String explain, String appUrl, String packageName, String detailUrl, int secondentercount) {
 		super();
 		this.appId = appId;
 		this.iconUrl = iconUrl;
@@ -124,7 +124,7 @@ public class AppInfo implements Comparable<Object>, Serializable {
 		this.appexplain = explain;
 		this.appUrl = appUrl;
 		this.packageName = packageName;
-		this.detaileUrl = detaileUrl;
+		this.detailUrl = detailUrl;
 		this.isInstall = PackageInfoManager.getInitialize().getIsInstall(context, packageName);
 		this.secondentercount = secondentercount;
 	}
@@ -146,7 +146,7 @@ public class AppInfo implements Comparable<Object>, Serializable {
 			if (jsonObject.has("package_name"))
 				this.packageName = jsonObject.getString("package_name");
 			if (jsonObject.has("apkpath"))
-				this.detaileUrl = jsonObject.getString("apkpath");
+				this.detailUrl = jsonObject.getString("apkpath");
 			if (jsonObject.has("secondentercount"))
 				this.secondentercount = jsonObject.getInt("secondentercount");
 			if (jsonObject.has("size"))
@@ -216,12 +216,12 @@ public class AppInfo implements Comparable<Object>, Serializable {
 		this.packageName = packageName;
 	}
 
-	public String getDetaileUrl() {
-		return detaileUrl;
+	public String getDetailUrl() {
+		return detailUrl;
 	}
 
-	public void setDetaileUrl(String detaileUrl) {
-		this.detaileUrl = detaileUrl;
+	public void setDetailUrl(String detailUrl) {
+		this.detailUrl = detailUrl;
 	}
 
 	public String getWallType() {
