@@ -2,7 +2,6 @@ package dou.winscredit.view;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -14,8 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
+import dou.winscredit.util.Resource;
 
 public class ListItemView extends RelativeLayout {
 	public static final String TAG = "ListItemView";
@@ -171,19 +169,11 @@ public class ListItemView extends RelativeLayout {
 	}
 
 	/**
-	 * Loads a drawable from the assets folder by path. It returns null on IOException, after
-	 * printing the trace.
+	 * Loads a drawable from the assets folder by path, as Resource.buttonImage does; null if it
+	 * cannot be read.
 	 */
 	private Drawable buttonImage(String path) {
-		BitmapDrawable bitmap = null;
-		try {
-			InputStream is = getResources().getAssets().open(path);
-			bitmap = new BitmapDrawable(is);
-			is.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return bitmap;
+		return Resource.buttonImage(context, path);
 	}
 
 }
